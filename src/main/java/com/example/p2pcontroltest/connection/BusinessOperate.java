@@ -1,0 +1,32 @@
+package com.example.p2pcontroltest.connection;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** 处理收发信息  */
+public class BusinessOperate {
+	
+	public static  Map<String, SocketThreadManager> socketMap = new HashMap<String, SocketThreadManager>();
+
+	   /** 发送命令的设备id，发送的命令  */
+	public void sendCommmand(final Context context,final String user,final  String data){
+			
+
+				new Thread(new Runnable()
+			{ 
+				public void run()
+				{
+					    byte[] sendBytes = NetworkUtils.hexStringToBytes(data);
+			            byte[] sendBuffer = data.getBytes();
+			            if(null != SocketThreadManager.sharedInstance(context).socketMap.get(user)){
+			            SocketThreadManager.sharedInstance(context).socketMap.get(user).sendHexText(sendBytes);
+			            }
+					
+				}
+			}).start();
+	}
+	
+	
+}
