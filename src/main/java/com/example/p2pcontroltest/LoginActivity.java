@@ -110,8 +110,9 @@ public class LoginActivity extends Activity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			// The dialog is shown, and the event still goes on to the default handling below.
+			// The dialog is shown and the key is consumed, so the screen stays open under it.
 			exitAlert();
+			return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}

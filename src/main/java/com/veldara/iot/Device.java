@@ -326,10 +326,8 @@ public class Device {
     }
 
     public String getServerByRemote(String uid) {
-        final String SERVER_IP = "203.0.113.10";
-        final int SERVER_PORT = 80;
-        String getServerUrl = String.format("http://%s:%s/iotAPI/getServer/%s", SERVER_IP,
-                SERVER_PORT, uid);
+        String getServerUrl = String.format("http://%s:%s/iotAPI/getServer/%s", serverIp,
+                serverPort, uid);
         return invokeByRemote(getServerUrl, null);
     }
 

@@ -28,6 +28,9 @@ public class DeviceQuery {
 	/** 数据传送 */
 	private DatagramSocket datagramSocket = null;
 	
+	/** 广播地址 */
+	private String broadcastIp = Config.BROADCAST_IP;
+	
 	/** 广播端口 */
 	private int broadcastPort = Config.DEFAULT_PORT;
 		
@@ -56,6 +59,14 @@ public class DeviceQuery {
 		}
 		
 		return instance;
+	}
+	
+	public String getBroadcastIp() {
+		return broadcastIp;
+	}
+	
+	public void setBroadcastIp(String broadcastIp) {
+		this.broadcastIp = broadcastIp;
 	}
 	
 	public int getBroadcastPort() {
@@ -93,7 +104,7 @@ public class DeviceQuery {
 			String jsonStr = jsonObj.toString();
 			
 			byte[] msg = jsonStr.getBytes();
-			InetAddress group = InetAddress.getByName("255.255.255.255");
+			InetAddress group = InetAddress.getByName(broadcastIp);
 			DatagramPacket datagramPacket = new DatagramPacket(msg, msg.length, group, Config.DEFAULT_PORT);
 			datagramSocket.send(datagramPacket);
 

@@ -2,8 +2,9 @@
  * Wraps a Netty 3 TCP client: start begins an asynchronous connect and keeps its future, and each
  * sendMessage blocks on that future before writing to the resulting channel. Every inbound event
  * passes through the single ClientHandler in the pipeline to the MessageListener given to start.
- * The channel field is filled only by sendMessage, so isConnect and closeChannel see a channel
- * only after the first send. start must run before any send, since future is null until then.
+ * The channel field is filled only by sendMessage, so isConnect sees a channel only after the
+ * first send; closeChannel falls back to the channel of the connect attempt. start must run before
+ * any send, since future is null until then.
  */
 package com.example.mytt.netty;
 
@@ -76,6 +77,9 @@ public class ChatClient {
     
     //断开连接
     public  void closeChannel(){
+    	if (channel == null && future != null) {
+    		channel = future.getChannel();
+    	}
     	if (channel!=null) {
 			channel.close();
 		}

@@ -2,6 +2,8 @@ package com.example.p2pcontroltest.connection;
 
 import android.content.Context;
 
+import com.veldara.iot.util.HexUtil;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +20,7 @@ public class BusinessOperate {
 			{ 
 				public void run()
 				{
-					    byte[] sendBytes = NetworkUtils.hexStringToBytes(data);
+					    byte[] sendBytes = HexUtil.hexToByteArray(data);
 			            byte[] sendBuffer = data.getBytes();
 			            if(null != SocketThreadManager.sharedInstance(context).socketMap.get(user)){
 			            SocketThreadManager.sharedInstance(context).socketMap.get(user).sendHexText(sendBytes);

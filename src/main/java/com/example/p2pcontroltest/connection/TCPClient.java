@@ -76,7 +76,7 @@ public class TCPClient implements ChatClient.MessageListener {
 	}
 	/**socket发送命令*/	
 	public void sendHexText(byte[] byteSend) {
-        Log.e("sendHexText", "发送命令："+NetworkUtils.bytesToHexString(byteSend));
+        Log.e("sendHexText", "发送命令："+bytesToHexString(byteSend));
         chatClient.sendMessage(byteSend);
 	}
 	/**数据接收方法*/
@@ -123,7 +123,7 @@ public class TCPClient implements ChatClient.MessageListener {
 	@Override
 	public void exceptionCaught(ChannelHandlerContext ctx, ExceptionEvent e) {
 		Log.e("exceptionCaught", "异常捕捉！！！！！e："+e.toString());
-		context.sendBroadcast(new Intent("CONNECT_DEVICE_ERROR").putExtra("DEVICE_ID", deviceID).putExtra("DEVICE_DATA", e.toString()));
+		context.sendBroadcast(new Intent("CONNECT_DEVICE_ERROR").putExtra("DEVICE_ID", deviceID).putExtra("DEVICE_USER", deviceID).putExtra("DEVICE_DATA", e.toString()));
 		isConnection = false;
 		ctx.getChannel().close();
 		if(isConnectCount < 3){

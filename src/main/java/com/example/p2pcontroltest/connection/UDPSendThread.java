@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 
 import java.io.IOException;
@@ -15,9 +17,16 @@ import java.net.InetAddress;
 public class UDPSendThread extends Thread {
 
 	private Context context;
+	/** 找到设备时以消息111通知，可为空 */
+	private Handler handler;
 	
 	public UDPSendThread(Context con){
 		context = con;
+	}
+	
+	public UDPSendThread(Context con, Handler handler){
+		context = con;
+		this.handler = handler;
 	}
 	
 	@Override
@@ -45,8 +54,13 @@ public class UDPSendThread extends Thread {
 		        String udpresult = new String(packetReceive.getData(), packetReceive.getOffset(),  packetReceive.getLength()); 
 		        String ip = packetReceive.getAddress().getHostAddress(); 
 		        Log.e("UDP检测", "设备信息："+udpresult+"，ip："+ip);
-		        Intent intent = new Intent("DEVICE_FIND");
+		        Intent intent = new Intent("DEVICE_FIND").putExtra("user", udpresult.trim()).putExtra("ip", ip);
 		        context.sendBroadcast(intent);
+		        if (handler != null) {
+		        	Message msg = handler.obtainMessage(111);
+		        	msg.setData(intent.getExtras());
+		        	msg.sendToTarget();
+		        }
 		           
 			} catch (IOException e) {
 				e.printStackTrace();
