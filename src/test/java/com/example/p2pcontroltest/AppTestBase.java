@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -100,15 +101,15 @@ public abstract class AppTestBase {
 	}
 
 	/** Waits for the screen that the given one starts, and opens it. */
-	protected <T extends Activity> T opened(Activity from, Class<T> type) throws Exception {
+	protected <T extends Activity> ActivityController<T> opened(Activity from, Class<T> type) throws Exception {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	/** The console after a login on the LAN. */
-	protected MainActivity lanConsole() throws Exception {
+	protected ActivityController<MainActivity> lanConsole() throws Exception {
 		network(ConnectivityManager.TYPE_WIFI);
 		return opened(submit(DEVICE, PASSWORD), MainActivity.class);
 	}

@@ -44,7 +44,7 @@ public class LoginActivityTest extends AppTestBase {
 
 	@Test
 	public void lanLoginOpensTheConsoleForThatDevice() throws Exception {
-		MainActivity console = lanConsole();
+		MainActivity console = lanConsole().get();
 		assertEquals("设备(D1)", ((TextView) console.findViewById(R.id.tvName)).getText().toString());
 	}
 
@@ -53,7 +53,7 @@ public class LoginActivityTest extends AppTestBase {
 		network(ConnectivityManager.TYPE_WIFI);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.tvPeiZhi).performClick();
-		ListView found = opened(login, AKeyConfigActivity.class).findViewById(R.id.lvModer);
+		ListView found = opened(login, AKeyConfigActivity.class).get().findViewById(R.id.lvModer);
 		waitFor(() -> found.getAdapter().getCount() > 0);
 		assertEquals("D1  127.0.0.1", found.getAdapter().getItem(0));
 	}
@@ -62,7 +62,7 @@ public class LoginActivityTest extends AppTestBase {
 	public void aboutUsShowsNameAndVersion() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.tvAboutUs).performClick();
-		TextView version = opened(login, AboutUsActivity.class).findViewById(R.id.tvVersion);
+		TextView version = opened(login, AboutUsActivity.class).get().findViewById(R.id.tvVersion);
 		assertEquals("P2PControlTest V1.0", version.getText().toString());
 	}
 
