@@ -21,6 +21,7 @@ import com.valnotix.qkeeper.service.ControlService;
 import com.veldara.iot.Device;
 
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -118,13 +119,13 @@ public abstract class AppTestBase {
 		return ((TextView) console.findViewById(R.id.tvInfo)).getText().toString();
 	}
 
-	/** Runs the main looper until the condition holds, while the network threads work. */
+	/** Runs the main looper, its clock in step with real time, until the condition holds. */
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
 }

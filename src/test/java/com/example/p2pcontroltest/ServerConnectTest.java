@@ -2,17 +2,14 @@ package com.example.p2pcontroltest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.veldara.iot.Device;
 
 import java.net.ServerSocket;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,9 +47,7 @@ public class ServerConnectTest extends AppTestBase {
 	@Test
 	public void lanSearchGivesWayToTheServerAfterItsWait() throws Exception {
 		network(ConnectivityManager.TYPE_WIFI);
-		LoginActivity login = submit("D7", PASSWORD);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		MainActivity console = opened(login, MainActivity.class).get();
+		MainActivity console = opened(submit("D7", PASSWORD), MainActivity.class).get();
 		assertEquals("设备(D7)", ((TextView) console.findViewById(R.id.tvName)).getText().toString());
 	}
 }
