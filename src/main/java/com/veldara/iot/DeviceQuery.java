@@ -61,10 +61,6 @@ public class DeviceQuery {
 		return instance;
 	}
 	
-	public String getBroadcastIp() {
-		return broadcastIp;
-	}
-	
 	public void setBroadcastIp(String broadcastIp) {
 		this.broadcastIp = broadcastIp;
 	}
