@@ -3,7 +3,8 @@
  * server. Plain programs on this machine's loopback, JDK only, run as single source files:
  *
  *   java stubs/StandIns.java device <uid> <password> [jsonPort] [nolan]
- *     The Wi-Fi device. UDP 988: answers "HLK" with its uid. TCP 8080: echoes the bytes it gets.
+ *     The Wi-Fi device. UDP 988 (any address, as the app sends to the .255 address of its
+ *     network): answers "HLK" with its uid. TCP 8080: echoes the bytes it gets.
  *     UDP 3479: answers a query with {"uid","url","port","type"}. TCP jsonPort (default 8081):
  *     the JSON calls; login checks tcn1 = MD5(uid+password+RN) and answers a cid or an error,
  *     logout/command answer from their input, uart answers the data it got. "nolan" leaves out
@@ -60,7 +61,7 @@ public class StandIns {
     static void device(String uid, int jsonPort, boolean lan) throws Exception {
         InetAddress host = InetAddress.getByName(HOST);
         if (lan) {
-            DatagramSocket search = new DatagramSocket(988, host);
+            DatagramSocket search = new DatagramSocket(988);
             udp(search, req -> req.equals("HLK") ? uid : null);
             ServerSocket echo = new ServerSocket(8080, 50, host);
             tcp(echo, (in, out) -> {

@@ -81,6 +81,10 @@ public class LoginActivity extends Activity {
 			public void onClick(View v) {
 				user = ((EditText)findViewById(R.id.tvSSID)).getText().toString();
 				pwd = ((EditText)findViewById(R.id.etPWD)).getText().toString();
+				// Until the service is bound there is nothing to hand the login to, so the press is ignored.
+				if (controlService == null) {
+					return;
+				}
 				// Both fields must be non-empty. For example, user "abc" with an empty password
 				// shows the toast and sends nothing.
 				if (user != null && !user.equals("") && pwd != null && !pwd.equals("")) 

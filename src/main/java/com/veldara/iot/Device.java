@@ -44,7 +44,7 @@ public class Device {
 
     }
 
-    private static Device instance = null;
+    private static volatile Device instance = null;
     public static Device getInstance() {
         if (instance == null)
             synchronized (Device.class){
@@ -203,6 +203,7 @@ public class Device {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        client.getConnectionManager().shutdown();
 
         return result;
     }

@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -23,7 +24,7 @@ public class DeviceQuery {
 	private static final String TAG = "DeviceQuery";
 	
 	/** 单例模式 */
-	private static DeviceQuery instance = null;
+	private static volatile DeviceQuery instance = null;
 	
 	/** 数据传送 */
 	private DatagramSocket datagramSocket = null;
@@ -108,13 +109,19 @@ public class DeviceQuery {
 			try {
 				// 一直接收回复，直到超时
 				do {
-					byte[] receiveData = new byte[200];
+					byte[] receiveData = new byte[65535];
 					DatagramPacket receivedPacket = new DatagramPacket(receiveData, receiveData.length);
 					datagramSocket.receive(receivedPacket);
 					
 					if (receiveData != null) {
-						String devStr = new String(receiveData).trim();
-						JSONObject devObj = new JSONObject(devStr);
+						String devStr = new String(receiveData, 0, receivedPacket.getLength()).trim();
+						JSONObject devObj;
+						try {
+							devObj = new JSONObject(devStr);
+						} catch (JSONException e) {
+							// 不是JSON的数据报不是设备的回复，跳过
+							continue;
+						}
 						
 						if (devObj.has("uid")) {
 							String uid = devObj.getString("uid");
@@ -147,8 +154,8 @@ public class DeviceQuery {
 						JSONObject devObj = (JSONObject) devs.get(i);
 						if (uid.equals(devObj.get("uid"))) {
 							HashMap<String, Object> connectInfo = new HashMap<String, Object>();
-							connectInfo.put("url", devObj.get("url"));
-							connectInfo.put("port", devObj.get("port"));
+							connectInfo.put("url", devObj.opt("url"));
+							connectInfo.put("port", devObj.opt("port"));
 							if (devObj.has("type")) {
 								connectInfo.put("type", devObj.get("type"));
 							}

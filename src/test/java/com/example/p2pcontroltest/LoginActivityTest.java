@@ -7,18 +7,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.example.p2pcontroltest.connection.UDPSendThread;
+
+import java.net.InetAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -33,6 +45,16 @@ public class LoginActivityTest extends AppTestBase {
 	public void emptyFieldIsRefused() {
 		submit(DEVICE, "");
 		assertEquals("账号和密码不能为空！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void submitWithoutTheServiceIsIgnored() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((ServiceConnection) ReflectionHelpers.getField(login, "conn")).onServiceDisconnected(null);
+		((EditText) login.findViewById(R.id.tvSSID)).setText(DEVICE);
+		((EditText) login.findViewById(R.id.etPWD)).setText(PASSWORD);
+		login.findViewById(R.id.submit).performClick();
+		assertFalse(((Dialog) ReflectionHelpers.getField(login, "loading")).isShowing());
 	}
 
 	@Test
@@ -56,6 +78,15 @@ public class LoginActivityTest extends AppTestBase {
 		ListView found = opened(login, AKeyConfigActivity.class).get().findViewById(R.id.lvModer);
 		waitFor(() -> found.getAdapter().getCount() > 0);
 		assertEquals("D1  127.0.0.1", found.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void searchGoesToTheBroadcastAddressOfAnyWifiNetwork() throws Exception {
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getByName("10.1.2.3"));
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		assertEquals("10.1.2.255", ReflectionHelpers.callInstanceMethod(new UDPSendThread(app), "getUdpServiceIP",
+				ClassParameter.from(Context.class, app)));
 	}
 
 	@Test

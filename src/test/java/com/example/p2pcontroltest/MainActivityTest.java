@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.example.mytt.netty.ChatClient;
 import com.example.p2pcontroltest.connection.SocketThreadManager;
 import com.example.p2pcontroltest.connection.TCPClient;
 
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -28,6 +30,14 @@ public class MainActivityTest extends AppTestBase {
 		console.findViewById(R.id.btnSend).performClick();
 		assertTrue(log(console).matches("[-0-9: ]+ 发送数据：a1b2c3\r\n"));
 		waitFor(() -> log(console).contains(" 接收数据：a1b2c3\r\n"));
+	}
+
+	@Test
+	public void textIsSentAsItsBytes() throws Exception {
+		MainActivity console = lanConsole().get();
+		ChatClient chat = ReflectionHelpers.getField(SocketThreadManager.sharedInstance(app).getTCPClient(DEVICE), "chatClient");
+		chat.sendMessage("abc");
+		waitFor(() -> log(console).contains(" 接收数据：616263\r\n"));
 	}
 
 	@Test

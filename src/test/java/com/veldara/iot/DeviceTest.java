@@ -11,6 +11,9 @@ import com.veldara.iot.util.Md5Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.Base64;
 
 import org.json.JSONObject;
@@ -53,6 +56,28 @@ public class DeviceTest {
 		String last = uids();
 		assertTrue(last, last.contains("D1") && last.contains("D2") && !last.contains("D3"));
 		assertNull(query.getConnectInfo("D3"));
+	}
+
+	@Test
+	public void queryKeepsLongRepliesAndSkipsStrayDatagrams() throws Exception {
+		String type = "x".repeat(300);
+		Thread replies = new Thread(() -> {
+			try (DatagramSocket socket = new DatagramSocket()) {
+				for (int i = 0; i < 4; i++) {
+					Thread.sleep(100);
+					for (String reply : new String[] {"stray", "{\"uid\":\"D9\",\"url\":\"127.0.0.1\",\"port\":8089,\"type\":\"" + type + "\"}"}) {
+						socket.send(new DatagramPacket(reply.getBytes(), reply.length(), InetAddress.getLoopbackAddress(), 3480));
+					}
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		replies.start();
+		String found = uids();
+		replies.join();
+		assertTrue(found, found.contains("D1"));
+		assertEquals(type, device.getBoardType("D9"));
 	}
 
 	@Test

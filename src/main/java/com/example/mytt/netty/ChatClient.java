@@ -25,11 +25,13 @@ import org.jboss.netty.channel.ExceptionEvent;
 import org.jboss.netty.channel.MessageEvent;
 import org.jboss.netty.channel.WriteCompletionEvent;
 import org.jboss.netty.channel.socket.nio.NioClientSocketChannelFactory;
+import org.jboss.netty.util.CharsetUtil;
 
 public class ChatClient {
 	
 	private  Channel channel = null;
 	private  ChannelFuture future = null;
+	private  ClientBootstrap bootstrap = null;
 	public  Boolean isConnect()
 	{
 		// A null channel means no send has happened yet, and that is reported as not connected.
@@ -40,7 +42,7 @@ public class ChatClient {
 		// Waits, ignoring interrupts, until the connect attempt finishes either way, then takes
 		// the channel it produced.
 		channel = future.awaitUninterruptibly().getChannel();
-        channel.write(msg);
+        channel.write(ChannelBuffers.copiedBuffer(msg, CharsetUtil.UTF_8));
 	}
 	
 	public  void sendMessage(byte[] byteSend) {
@@ -54,7 +56,7 @@ public class ChatClient {
 	}
 	
 	public  void start(final String host, final int port, final MessageListener messageListener) throws Exception {
-        ClientBootstrap bootstrap = new ClientBootstrap(
+        bootstrap = new ClientBootstrap(
                 new NioClientSocketChannelFactory(
                         Executors.newCachedThreadPool(),
                         Executors.newCachedThreadPool()));
@@ -81,7 +83,9 @@ public class ChatClient {
     		channel = future.getChannel();
     	}
     	if (channel!=null) {
-			channel.close();
+			channel.close().awaitUninterruptibly();
+			// The thread pools made by start are shut down with the channel.
+			bootstrap.releaseExternalResources();
 		}
     }
 

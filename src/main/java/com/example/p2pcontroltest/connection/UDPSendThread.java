@@ -36,8 +36,7 @@ public class UDPSendThread extends Thread {
 		if(udpIP!=null){
 			String requestData = "HLK";
 			int Port_Number = 988;
-			try {
-				DatagramSocket udpSocket = new DatagramSocket();
+			try (DatagramSocket udpSocket = new DatagramSocket()) {
 				InetAddress broadcastAddr = InetAddress.getByName(udpIP);
 				Log.e("UDP test", "开始UDP");
 				byte []data = requestData.getBytes("utf8");
@@ -86,7 +85,7 @@ public class UDPSendThread extends Thread {
         String udpServiceIP="";
         String ip= getIP(context);
         if(ip!=null){
-             if(ip!=null&&ip.startsWith("192.")){       
+             if(ip!=null){       
                  String str[]=ip.split("\\.");                   
                  for(int i=0;i<str.length-1;i++){
                     udpServiceIP+=str[i]+".";
