@@ -85,13 +85,11 @@ public class UDPSendThread extends Thread {
         String udpServiceIP="";
         String ip= getIP(context);
         if(ip!=null){
-             if(ip!=null){       
-                 String str[]=ip.split("\\.");                   
-                 for(int i=0;i<str.length-1;i++){
-                    udpServiceIP+=str[i]+".";
-                 }
-                 udpServiceIP+="255";      
+             String str[]=ip.split("\\.");                   
+             for(int i=0;i<str.length-1;i++){
+                udpServiceIP+=str[i]+".";
              }
+             udpServiceIP+="255";      
              ip=udpServiceIP;
         }              
         return ip;
