@@ -1,6 +1,6 @@
 /*
  * Device console screen for the user passed in as DEVICE_USER. Typed text is appended to an
- * on-screen log with a timestamp and sent through BusinessOperate.sendCommmand. Broadcasts for
+ * on-screen log with a timestamp and sent through BusinessOperate.sendCommand. Broadcasts for
  * received data and for connection success or failure append further timestamped lines to the same
  * log. Connectivity changes only refresh the stored network info. On destroy, the screen removes
  * the TCP client that SocketThreadManager holds for this user and drops the receiver.
@@ -81,7 +81,7 @@ public class MainActivity extends Activity {
 					m_tvInfo.setText(textStr);
 					// Asks the scroll view to move to the bottom so the newest line shows.
 					m_ScrollView.fullScroll(ScrollView.FOCUS_DOWN);
-					mBusinessOperate.sendCommmand(MainActivity.this, user, data);
+					mBusinessOperate.sendCommand(MainActivity.this, user, data);
 				} else {
 					Toast.makeText(MainActivity.this, "请输入要发送的内容！", Toast.LENGTH_SHORT).show();
 				}

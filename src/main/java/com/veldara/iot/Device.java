@@ -355,11 +355,11 @@ public class Device {
                 array[i + 2] = Integer.parseInt(addressData[i], 16);
             }
             //CRC校验得到两字节校验码
-            int lrc = CRC16Util.checkSum(array);
+            int crc = CRC16Util.checkSum(array);
             int[] newArr = new int[array.length + 2];
             System.arraycopy(array, 0, newArr, 0, array.length);
-            newArr[newArr.length - 2] = lrc & 0xff;
-            newArr[newArr.length - 1] = lrc >> 8;
+            newArr[newArr.length - 2] = crc & 0xff;
+            newArr[newArr.length - 1] = crc >> 8;
 
             StringBuffer sb = new StringBuffer();
 

@@ -20,10 +20,10 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 
     private static final Logger logger = Logger.getLogger(ClientHandler.class.getName());
     private final AtomicLong transferredBytes = new AtomicLong();
-    private ChatClient.MessageListener messsageListener = null;
+    private ChatClient.MessageListener messageListener = null;
 
-    public ClientHandler(ChatClient.MessageListener messsageListener) {
-        this.messsageListener = messsageListener;
+    public ClientHandler(ChatClient.MessageListener messageListener) {
+        this.messageListener = messageListener;
     }
 
     public long getTransferredBytes() {
@@ -32,12 +32,12 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 	
 	@Override
 	public void channelDisconnected(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
-		messsageListener.channelDisconnected(ctx, e);
+		messageListener.channelDisconnected(ctx, e);
 	}
 	
 	@Override
 	public void writeComplete(ChannelHandlerContext ctx, WriteCompletionEvent e) throws Exception {
-		messsageListener.writeComplete(ctx, e);
+		messageListener.writeComplete(ctx, e);
 	}
 
     @Override
@@ -45,7 +45,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 
     	// The listener's connect callback takes no arguments, so the context and event are not
     	// passed on here.
-    	messsageListener.channelConnected();
+    	messageListener.channelConnected();
         e.getChannel().getRemoteAddress();
 
     }
@@ -54,7 +54,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
     public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) {
     	// The whole MessageEvent is passed on and the listener must decode the message itself,
     	// because the pipeline holds no decoder.
-    	messsageListener.onMessageReceived(e);
+    	messageListener.onMessageReceived(e);
     	
     }
 
@@ -66,7 +66,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
         // after the channel has begun closing.
         e.getChannel().close();
 
-        messsageListener.exceptionCaught(ctx, e);
+        messageListener.exceptionCaught(ctx, e);
     }
 
 }

@@ -13,7 +13,7 @@ public class BusinessOperate {
 	public static  Map<String, SocketThreadManager> socketMap = new HashMap<String, SocketThreadManager>();
 
 	   /** 发送命令的设备id，发送的命令  */
-	public void sendCommmand(final Context context,final String user,final  String data){
+	public void sendCommand(final Context context,final String user,final  String data){
 			
 
 				new Thread(new Runnable()

@@ -39,7 +39,7 @@ public class TCPClient implements ChatClient.MessageListener {
 	/** 源IP地址 */
 	private SocketAddress desIpAddress = null;
 	/** 重连次数 */
-	private int isConnectCount=-1;
+	private int reconnectCount=-1;
 
 	 List<Sendbuffer> sendList = new  ArrayList<Sendbuffer>(); 
 
@@ -82,9 +82,9 @@ public class TCPClient implements ChatClient.MessageListener {
 	/**数据接收方法*/
 	public void onMessageReceived(MessageEvent e) {
 		ChannelBuffer acceptBuff = (ChannelBuffer) e.getMessage();
-		byte[] test=new byte[acceptBuff.readableBytes()];
-		acceptBuff.readBytes(test);
-		String str = bytesToHexString(test);
+		byte[] receivedBytes=new byte[acceptBuff.readableBytes()];
+		acceptBuff.readBytes(receivedBytes);
+		String str = bytesToHexString(receivedBytes);
 		Log.e("接收数据", "接收数据："+str+"；deviceID："+deviceID);
 		sendList.clear();
 		desIpAddress = e.getChannel().getRemoteAddress();
@@ -115,7 +115,7 @@ public class TCPClient implements ChatClient.MessageListener {
 		Log.e("socket连接", "socket创建成功！device："+deviceID);
 		sendList.clear();
 		isConnection = true;
-		isConnectCount = 0;
+		reconnectCount = 0;
 		
 	}
 	
@@ -126,9 +126,9 @@ public class TCPClient implements ChatClient.MessageListener {
 		context.sendBroadcast(new Intent("CONNECT_DEVICE_ERROR").putExtra("DEVICE_ID", deviceID).putExtra("DEVICE_USER", deviceID).putExtra("DEVICE_DATA", e.toString()));
 		isConnection = false;
 		ctx.getChannel().close();
-		if(isConnectCount < 3){
-			isConnectCount++;
-			Log.e("exceptionCaught", "重新连接！"+isConnectCount);
+		if(reconnectCount < 3){
+			reconnectCount++;
+			Log.e("exceptionCaught", "重新连接！"+reconnectCount);
 			doConnect();
 		}
 	}

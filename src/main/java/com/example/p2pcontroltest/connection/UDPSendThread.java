@@ -35,12 +35,12 @@ public class UDPSendThread extends Thread {
 		System.out.println("udpIp::::::::::::"+udpIP);
 		if(udpIP!=null){
 			String requestData = "HLK";
-			int Port_Number = 988;
+			int port = 988;
 			try (DatagramSocket udpSocket = new DatagramSocket()) {
 				InetAddress broadcastAddr = InetAddress.getByName(udpIP);
 				Log.e("UDP test", "开始UDP");
 				byte []data = requestData.getBytes("utf8");
-		        DatagramPacket dataPacket = new DatagramPacket(data, data.length, broadcastAddr, Port_Number);  
+		        DatagramPacket dataPacket = new DatagramPacket(data, data.length, broadcastAddr, port);  
 		        //设置超时时间，超过指定时间没有收到数据包则接收失败
 		        udpSocket.setSoTimeout(2000);  
 		        udpSocket.send(dataPacket);

@@ -218,13 +218,13 @@ public class ControlService extends Service{
                 	findCount.start();
                 	handler1.sendEmptyMessageDelayed(isConnect, 4000);
         		}else{
-        			ConncetionLan();
+        			connectByServer();
         		}
 			}
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
-	private void ConncetionLan(){
+	private void connectByServer(){
 		DeviceBandAynsTask task = new DeviceBandAynsTask(mHandler,ControlService.this);
 		task.execute(device_user, device_pwd);
 	}

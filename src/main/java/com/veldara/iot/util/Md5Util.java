@@ -19,9 +19,9 @@ public class Md5Util {
 		String result = null;
 		
 		try {
-			MessageDigest in = MessageDigest.getInstance(Md5Util.DEFAULT_ALGORITHM);
-			in.update(str.getBytes());
-			byte dataBytes[] = in.digest();
+			MessageDigest digest = MessageDigest.getInstance(Md5Util.DEFAULT_ALGORITHM);
+			digest.update(str.getBytes());
+			byte dataBytes[] = digest.digest();
 
 			StringBuilder hexString = new StringBuilder();
 			for (byte dataByte : dataBytes) {
