@@ -36,8 +36,8 @@ public class Device {
     private static final String TAG = "Device";
     private Socket socket = null;
     private String setDeviceUrl = null;
-    private String serverIp = "203.0.113.10";
-    private int serverPort = 80;
+    private String serverIp = Config.SERVER_IP;
+    private int serverPort = Config.SERVER_PORT;
     private boolean isLocal = true;
 
     private Device(){
@@ -90,7 +90,7 @@ public class Device {
             SocketAddress remoteAddr = new InetSocketAddress(address, port);
 
             socket = SocketFactory.getDefault().createSocket();
-            socket.connect(remoteAddr, 10000);
+            socket.connect(remoteAddr, Config.SOCKET_TIMEOUT);
 
             result = true;
         } catch (Exception ex) {
@@ -178,7 +178,7 @@ public class Device {
         String result = null;
 
         HttpParams params = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(params, 10000);
+        HttpConnectionParams.setConnectionTimeout(params, Config.HTTP_CLIENT_TIMEOUT);
         HttpClient client = new DefaultHttpClient(params);
 
         try {
@@ -220,7 +220,7 @@ public class Device {
 
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("seq", Config.getSeq());
-            jsonObj.put("cmd", "login");
+            jsonObj.put("cmd", Config.LOGIN_CMD);
             if (lang != null && lang.trim().length() > 0) {
                 jsonObj.put("lang", lang);
             }
@@ -251,7 +251,7 @@ public class Device {
             jsonObj.put("cid", cid);
             jsonObj.put("seq", Config.getSeq());
             jsonObj.put("crypto", cryptoObj);
-            cryptoObj.put("cmd", "logout");
+            cryptoObj.put("cmd", Config.LOGOUT_CMD);
 
             String jsonStr = jsonObj.toString();
             if (isLocal)
@@ -304,14 +304,14 @@ public class Device {
             jsonObj.put("cid", cid);
             jsonObj.put("seq", Config.getSeq());
             jsonObj.put("crypto", cryptoObj);
-            cryptoObj.put("cmd", "uart");
+            cryptoObj.put("cmd", Config.UART_CMD);
             cryptoObj.put("wait", wait);
             cryptoObj.put("data", encodeData);
             cryptoObj.put("dev", dev);
 
             String jsonStr = jsonObj.toString();
             if (isLocal)
-                result = invoke(jsonStr, 10000);
+                result = invoke(jsonStr, Config.SOCKET_TIMEOUT);
             else
                 result = invokeByRemote(setDeviceUrl, jsonStr);
         } catch (Exception ex) {

@@ -97,7 +97,7 @@ public class DeviceQuery {
 			// JSON请求字符串
 			JSONObject jsonObj = new JSONObject();
 			jsonObj.put("seq", Config.getSeq());
-			jsonObj.put("cmd", "query");
+			jsonObj.put("cmd", Config.QUERY_CMD);
 			String jsonStr = jsonObj.toString();
 			
 			byte[] msg = jsonStr.getBytes();

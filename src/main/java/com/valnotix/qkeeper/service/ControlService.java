@@ -80,7 +80,7 @@ public class ControlService extends Service{
 			super.handleMessage(msg);		
 			switch(msg.what)
 			{
-			case 3:
+			case isConnect:
 				if(BaseVolume.APP_IS_WAN){
 					DeviceBandAynsTask task = new DeviceBandAynsTask(mHandler , ControlService.this);
 					task.execute(device_user, device_pwd);
@@ -118,7 +118,7 @@ public class ControlService extends Service{
 			super.handleMessage(msg);		
 			switch(msg.what)
 			{
-			case 3:
+			case isConnect:
 				if(BaseVolume.APP_IS_WAN && isNetworkAvailable()){
 					DeviceBandAynsTask task = new DeviceBandAynsTask(mHandler , ControlService.this);
 					task.execute(device_user, device_pwd);	

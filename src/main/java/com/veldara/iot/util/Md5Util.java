@@ -45,8 +45,8 @@ public class Md5Util {
 	 * @param args
 	 */
 	public static void main(String[] args) {
-		String uid = "MT76810C4303316D";
-		String username = "admin";
+		String uid = Config.DEFAULT_UID;
+		String username = Config.DEFAULT_USERNAME;
 		String rn = "1";
 		String tcn1 = Md5Util.encrypt(uid + username + rn);
 		System.out.println(String.format("tcn1 = %s", tcn1));
