@@ -40,7 +40,7 @@ public class LoginActivity extends Activity {
 			// The binder is cast to ControlService.ServiceBinder, so the bound service must return
 			// that type. controlService stays null until this runs, and it is null again after a
 			// disconnect.
-			controlService = ((ControlService.ServiceBinder) (service)).getService();
+			controlService = ((ControlService.ServiceBinder) service).getService();
 			Log.e("socket通信", "服务绑定成功！");
 		}
 		@Override
@@ -125,8 +125,7 @@ public class LoginActivity extends Activity {
 	private void exitAlert() 
 	{
 		ExitAlertDialog.Builder builder = new ExitAlertDialog.Builder(LoginActivity.this);
-		String alert = "是否退出该应用？";
-		builder.setMessage(alert);
+		builder.setMessage("是否退出该应用？");
 		builder.setTitle("温馨提醒");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {

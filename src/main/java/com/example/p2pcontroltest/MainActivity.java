@@ -45,10 +45,10 @@ public class MainActivity extends Activity {
 		// 设备(null).
 		user = getIntent().getStringExtra("DEVICE_USER");
 
-		m_tvName = (TextView)findViewById(R.id.tvName);
-		m_tvInfo = (TextView)findViewById(R.id.tvInfo);
-		m_ScrollView = (ScrollView)findViewById(R.id.main_scroll);
-		m_edData = (EditText)findViewById(R.id.edData);
+		m_tvName = findViewById(R.id.tvName);
+		m_tvInfo = findViewById(R.id.tvInfo);
+		m_ScrollView = findViewById(R.id.main_scroll);
+		m_edData = findViewById(R.id.edData);
 
 		m_tvName.setText("设备(" + user + ")");
 
@@ -118,7 +118,6 @@ public class MainActivity extends Activity {
             	connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				info = connectivityManager.getActiveNetworkInfo();
             } else if (action.equals("RETURN_MESSAGE")) {
-            	String deviceID = intent.getStringExtra("DEVICE_ID");
         		String data = intent.getStringExtra("DEVICE_DATA");
 				String bjTime = BaseVolume.getTime();
 				String textStr = m_tvInfo.getText().toString() + bjTime +" 接收数据：" + data + "\r\n";

@@ -188,12 +188,7 @@ public class DeviceQuery {
 	 * @return
 	 */
 	public HashMap<String, Object> getConnectInfo(String uid) {
-		HashMap<String, Object> result = null;
-		if (connectInfoMap.get(uid) != null) {
-			result = connectInfoMap.get(uid);
-		}
-
-		return result;
+		return connectInfoMap.get(uid);
 	}
 
 }

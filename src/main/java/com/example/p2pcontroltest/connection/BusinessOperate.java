@@ -21,7 +21,6 @@ public class BusinessOperate {
 				public void run()
 				{
 					    byte[] sendBytes = HexUtil.hexToByteArray(data);
-			            byte[] sendBuffer = data.getBytes();
 			            if(null != SocketThreadManager.sharedInstance(context).socketMap.get(user)){
 			            SocketThreadManager.sharedInstance(context).socketMap.get(user).sendHexText(sendBytes);
 			            }

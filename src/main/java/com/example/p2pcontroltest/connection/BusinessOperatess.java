@@ -11,7 +11,7 @@ public class BusinessOperatess {
 	
 	
 	public  void sendUdpCommand(Context context){
-		new UDPSendThread(context).start();;
+		new UDPSendThread(context).start();
 		
 	}
 	

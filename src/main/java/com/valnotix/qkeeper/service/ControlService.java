@@ -153,11 +153,7 @@ public class ControlService extends Service{
 	
 	@Override
 	public IBinder onBind(Intent intent) {
-		IBinder binder = null;
-		if(binder==null){
-			binder = new ServiceBinder();
-		}
-        return binder;
+        return new ServiceBinder();
 	}
 	
 	public class ServiceBinder extends Binder {
@@ -290,8 +286,7 @@ public class ControlService extends Service{
 		String hour = sTime.substring(11, 13);
 		String minute = sTime.substring(14, 16);
 		String seconds = sTime.substring(17, 19);
-		Long lTT = Long.parseLong(year + month + day + hour + minute+ seconds);
-		return lTT;
+		return Long.parseLong(year + month + day + hour + minute+ seconds);
 	}
 	
 	public static String hexString2binaryString(String hexString)

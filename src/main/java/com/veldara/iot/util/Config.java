@@ -69,9 +69,7 @@ public class Config {
 	 * @return
 	 */
 	public static int getRn() {
-		int rn = RANDOM.nextInt(Integer.MAX_VALUE);
-				
-		return rn;
+		return RANDOM.nextInt(Integer.MAX_VALUE);
 	}
 	
 	/**
@@ -81,9 +79,7 @@ public class Config {
 	public static long getSeq() {
 		final int min = 0;
 		final long max = 9999999999L;
-		long seq = (long) (min + (max - min + 1) * RANDOM.nextDouble());
-				
-		return seq;
+		return (long) (min + (max - min + 1) * RANDOM.nextDouble());
 	}
 	
 	/**
