@@ -113,7 +113,7 @@ public class ControlService extends Service{
 	/**
 	 * 处理局域网UDP查找结果的handler
 	 */
-	Handler handler1 = new Handler(){
+	Handler lanSearchHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);		
 			switch(msg.what)
@@ -210,9 +210,9 @@ public class ControlService extends Service{
 				device_user = intent.getStringExtra("DEVICE_USER");
         		device_pwd = intent.getStringExtra("DEVICE_PWD");
         		if(NetManager.isWifiConnected(this)){
-        			findCount = new TimeCount(3000, 1000, handler1);
+        			findCount = new TimeCount(3000, 1000, lanSearchHandler);
                 	findCount.start();
-                	handler1.sendEmptyMessageDelayed(isConnect, 4000);
+                	lanSearchHandler.sendEmptyMessageDelayed(isConnect, 4000);
         		}else{
         			connectByServer();
         		}
